@@ -520,12 +520,12 @@ public class FragOne extends Fragment {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
+                    // Set loaded value of Native Express ad to true
+                    ((MyAdm) mProducts.get(index)).setLoaded(true);
+                    mAdapter.notifyItemChanged(index);
                     if (finalNext != 0) {
-                        // Set loaded value of Native Express ad to true
-                        ((MyAdm) mProducts.get(index)).setLoaded(true);
                         // The previous Native Express ad loaded successfully, call this method again
                         // to load the next ad in the items list.
-                        mAdapter.notifyItemChanged(index);
                         loadNativeExpressAd(finalNext, mAdapter);
                     }
                 }
@@ -737,13 +737,14 @@ public class FragOne extends Fragment {
             JSONObject jsonObject;
             List<HomeItem> products = null;
             try {
-                // Any failure ends up as a null result, which is kept in mProducts. The status
-                // text is still hidden, and no adapter is set.
+                // A failed download ends up as a null result, which is kept in mProducts; a file
+                // that isn't in the expected shape sets error, so the retry is offered.
                 jsonObject = JSONParser.getJSONObject(urls[0], null);
                 if (jsonObject != null) {
                     products = JSONParser.getJsonData(jsonObject);
                 }
             } catch (Exception e) {
+                error = e;
                 e.printStackTrace();
             }
 
@@ -809,6 +810,7 @@ public class FragOne extends Fragment {
                     mProducts = JSONParser.getJsonGridData(jsonObject);
                 }
             } catch (Exception e) {
+                error = e;
                 e.printStackTrace();
             }
 
