@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends TestSupport {
-    private MockWebServer server;
-
-    @After
-    public void stopServer() throws Exception {
-        if (server != null) server.shutdown();
-    }
-
     private MockWebServer serve(final boolean first, final boolean second) throws Exception {
         final String config = new String(Files.readAllBytes(new File("stubs/server/data/config.json").toPath()), "UTF-8");
         MockWebServer s = new MockWebServer();

@@ -10,10 +10,12 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import kr.talrero.zyraqw.helper.IHelper;
 import kr.talrero.zyraqw.helper.MyHelper;
 import kr.talrero.zyraqw.util.MyCrypt;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import server.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TestSupport {
     static final String BASE = "http://localhost:8737/";
 
+    MockWebServer server;
+
     @After
-    public void resetAds() {
+    public void resetAds() throws Exception {
+        if (server != null) server.shutdown();
         com.google.android.gms.ads.AdRequest.testFill = false;
         com.facebook.ads.AdSettings.testFill = false;
         com.startapp.android.publish.adsCommon.StartAppSDK.testFill = false;
@@ -58,6 +63,18 @@ public abstract class TestSupport {
             }
         });
         return listener;
+    }
+
+    /**
+     * Serves stubs/server/data on this machine and applies its config as the splash does, with the
+     * interstitials it sets up.
+     */
+    MockWebServer serveAndApplyConfig() throws Exception {
+        server = ContentServer.start();
+        ConfigListener listener = applyConfig(BASE + "config.json");
+        IHelper.setInters(listener);
+        IHelper.setIntersFB(listener);
+        return server;
     }
 
     /** Applies a config made of the given name/value pairs, served once by a server of its own. */
