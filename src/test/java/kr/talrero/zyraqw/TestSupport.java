@@ -97,8 +97,8 @@ public abstract class TestSupport {
     /** Runs the main looper until done holds; AsyncTasks and ad answers arrive meanwhile. */
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
