@@ -20,15 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import kr.talrero.zyraqw.fragment.FragOne;
 import kr.talrero.zyraqw.helper.IHelper;
 import kr.talrero.zyraqw.helper.MyHelper;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,17 +138,8 @@ public class HomeTest extends TestSupport {
     @Test
     public void aBadHomeFileOffersTapToReload() throws Exception {
         serveAndApplyConfig();
-        server.shutdown();
         final boolean[] bad = {true};
-        server = new MockWebServer();
-        server.setDispatcher(new ContentServer(new File("stubs/server/data")) {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (bad[0] && request.getPath().equals("/home.json")) return new MockResponse().setBody("{\"items\":[]}");
-                return super.dispatch(request);
-            }
-        });
-        server.start(ContentServer.PORT);
+        serveReplacing("/home.json", "{\"items\":[]}", bad);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView status = (TextView) main.findViewById(R.id.txtStatus);
         waitFor(() -> status.getText().toString().equals("Tap here to reload"));

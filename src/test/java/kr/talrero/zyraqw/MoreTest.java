@@ -2,8 +2,8 @@ package kr.talrero.zyraqw;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,16 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import kr.talrero.zyraqw.helper.MyHelper;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,19 +114,22 @@ public class MoreTest extends TestSupport {
     }
 
     @Test
+    public void withMoreOffTheStatusIsHiddenAndNothingIsFetched() throws Exception {
+        serveAndApplyConfig();
+        applyItems("more", false);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter() != null);
+        assertEquals(View.GONE, main.findViewById(R.id.txtStatus2).getVisibility());
+        for (RecordedRequest request; (request = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            assertFalse(request.getPath().equals("/more.json"));
+        }
+    }
+
+    @Test
     public void aBadMoreFileOffersTapToReload() throws Exception {
         serveAndApplyConfig();
-        server.shutdown();
         final boolean[] bad = {true};
-        server = new MockWebServer();
-        server.setDispatcher(new ContentServer(new File("stubs/server/data")) {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (bad[0] && request.getPath().equals("/more.json")) return new MockResponse().setBody("{\"Games\":1}");
-                return super.dispatch(request);
-            }
-        });
-        server.start(ContentServer.PORT);
+        serveReplacing("/more.json", "{\"Games\":1}", bad);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView status = (TextView) main.findViewById(R.id.txtStatus2);
         waitFor(() -> status.getText().toString().equals("Tap here to reload"));

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import kr.talrero.zyraqw.helper.IHelper;
 import kr.talrero.zyraqw.helper.MyHelper;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -64,6 +65,18 @@ public class SplashActivityTest extends TestSupport {
         assertTrue(MyHelper.getIsList());
         assertEquals("feedback@example.com", MyHelper.getMail());
         assertEquals(BASE + "home.json", MyHelper.getHome1(controller.get().getPackageName()));
+    }
+
+    @Test
+    public void theInInterstitialLoadedDuringTheSplashShowsAsMainStarts() throws Exception {
+        server = ContentServer.start();
+        com.google.android.gms.ads.AdRequest.testFill = true;
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = controller.get();
+        waitFor(() -> splash.isFinishing());
+        assertTrue(IHelper.isLoadedAdm());
+        controller.pause().stop().destroy();
+        assertFalse(IHelper.isLoadedAdm());
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import kr.talrero.zyraqw.helper.IHelper;
@@ -15,6 +16,7 @@ import kr.talrero.zyraqw.helper.MyHelper;
 import kr.talrero.zyraqw.util.MyCrypt;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import server.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,20 @@ public abstract class TestSupport {
         IHelper.setInters(listener);
         IHelper.setIntersFB(listener);
         return server;
+    }
+
+    /** Serves stubs/server/data again, with body in place of the file at path while bad[0] holds. */
+    void serveReplacing(final String path, final String body, final boolean[] bad) throws Exception {
+        server.shutdown();
+        server = new MockWebServer();
+        server.setDispatcher(new ContentServer(new File("stubs/server/data")) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (bad[0] && request.getPath().equals(path)) return new MockResponse().setBody(body);
+                return super.dispatch(request);
+            }
+        });
+        server.start(ContentServer.PORT);
     }
 
     /** Applies a config made of the given name/value pairs, served once by a server of its own. */
