@@ -41,7 +41,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
     public void attachToRecyclerView(final RecyclerView recyclerView) {
         if (recyclerView != null) {
             boolean rtl = ViewCompat.getLayoutDirection(recyclerView) == ViewCompat.LAYOUT_DIRECTION_RTL;
-            toStart = gravity == Gravity.TOP || (gravity == Gravity.START) != rtl;
+            if (gravity == Gravity.TOP || gravity == Gravity.BOTTOM) toStart = gravity == Gravity.TOP;
+            else toStart = (gravity == Gravity.START) != rtl;
             if (listener != null) {
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
