@@ -1,7 +1,6 @@
 package com.fenroro.webviewer.ui;
 
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -65,11 +64,6 @@ public class WebViewerActivity extends AppCompatActivity implements View.OnClick
         });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                presenter.onProgressChanged(srlRefresh, 0);
-            }
-
             @Override
             public void onPageFinished(WebView view, String url) {
                 presenter.setEnabledGoBackAndGoFoward(view.canGoBack(), view.canGoForward());
