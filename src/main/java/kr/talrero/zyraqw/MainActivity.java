@@ -107,6 +107,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onDestroy() {
+        // A native exit ad may still be loading: its wait goes with the activity.
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         if (adViewB != null) {
             adViewB.destroy();
         }
@@ -115,8 +119,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Cleared after destroy so a later null check does not touch a released view.
             bnrAdViewFB = null;
         }
-        // Releases the interstitials held by IHelper together with this activity.
-        IHelper.setAdsNull();
+        // Releases the interstitials held by IHelper together with this activity when it closes; a
+        // rotation keeps them for the activity made again, which loads and shows them.
+        if (isFinishing()) {
+            IHelper.setAdsNull();
+        }
         super.onDestroy();
     }
 
@@ -184,12 +191,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             loadFbBanner();
         }
 
-        // When the same network's banner is on, its interstitial load is skipped here. The
-        // banner's first onAdLoaded starts it instead, so the two requests do not run at once.
-        if (!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getAdm_out())) {
+        // When the same network's banner is shown, at the bottom here or at the top in FragOne,
+        // its interstitial load is skipped here. The banner's first onAdLoaded, or its failure
+        // before that, starts it instead, so the two requests do not run at once. AdMob's banner
+        // goes first at either edge; Facebook's only where neither other banner goes first.
+        if ((!MyHelper.getAdm_bnr() || MyHelper.getAdmBnrPos() == 0) && (MyHelper.getAdm_int() || MyHelper.getAdm_out())) {
             IHelper.loadAdm();
         }
-        if (!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getFb_out())) {
+        boolean fbTop = MyHelper.getFbBnrPos() == MyHelper.FB_TOP;
+        boolean fbBnrShown = MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() != 0
+                && !(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == (fbTop ? MyHelper.ADM_TOP : MyHelper.ADM_BOTTOM))
+                && !(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == (fbTop ? MyHelper.STAP_TOP : MyHelper.STAP_BOTTOM));
+        if (!fbBnrShown && (MyHelper.getFb_int() || MyHelper.getFb_out())) {
             IHelper.loadFB();
         }
 
@@ -254,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else {
                     // The progress dialog cannot be cancelled. Every load outcome of the chosen
-                    // native exit ad ends in exitDialog, which dismisses it.
+                    // native exit ad ends in exitDialog, which dismisses it, as onDestroy does.
                     pd.show();
 
                     if (MyHelper.getNativeExit() == 1) {
@@ -375,9 +388,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Exactly one of the flags is true when the matching native ad loaded; all false gives the
-     * plain dialog. Every path dismisses the progress dialog and shows the exit dialog.
+     * plain dialog. While the activity lives, every path dismisses the progress dialog and shows
+     * the exit dialog.
      */
     private void exitDialog(boolean isAdm, boolean isFB, boolean isStap) {
+        // An answer that comes after the activity is gone shows nothing.
+        if (getSupportFragmentManager().isDestroyed()) {
+            return;
+        }
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -615,6 +633,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // After a rotation the pager shows the FragOne restored here, not the one setupViewPager
+        // makes, so it gets the same listener.
+        if (fragment instanceof FragOne) {
+            ((FragOne) fragment).setIListener(new IHelper.IListener() {
+                @Override
+                public void showInters() {
+                    showMyInters();
+                }
+            });
+        }
+    }
+
     /**
      * Back only toggles the drawer and never leaves the activity. The app is closed only through
      * the Exit menu item.
@@ -709,6 +742,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 super.onAdLoaded();
             }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                if (bnrLoadedOnce && (MyHelper.getAdm_int() || MyHelper.getAdm_out())) {
+                    IHelper.loadAdm();
+                }
+            }
         });
     }
 
@@ -758,6 +798,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onError(Ad ad, AdError adError) {
                 if (bnrLoadedOnce) {
                     bnrContainer.setVisibility(View.GONE);
+                    if (MyHelper.getFb_int() || MyHelper.getFb_out()) {
+                        IHelper.loadFB();
+                    }
                 }
             }
 

@@ -15,10 +15,12 @@ import kr.talrero.zyraqw.util.CheckNetworkConnection;
 
 /**
  * Fetches the server config, retries once with the second URL, preloads interstitials, then opens
- * MainActivity when it is destroyed.
+ * MainActivity when it is destroyed at the end of its wait.
  */
 public class SplashActivity extends Activity implements MyHelper.RequestTaskListener{
     private boolean isSukses;
+    // Set when the wait ends, so that a rotation or Back before that opens nothing.
+    private volatile boolean isWaitOver;
     private int waiter = 0;
     private int tryLoad = 0;
     @Override
@@ -48,7 +50,7 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
 
     @Override
     public void onDestroy() {
-        if (isSukses) {
+        if (isSukses && isWaitOver) {
             startActivity(new Intent(this, MainActivity.class));
             // Interstitials are shown only after MainActivity starts. AdMob takes priority over
             // FB, and an ad that reported an error is skipped.
@@ -127,6 +129,7 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
                     } catch (InterruptedException e) {
                         // do nothing
                     } finally {
+                        isWaitOver = true;
                         finish();
                     }
                 }

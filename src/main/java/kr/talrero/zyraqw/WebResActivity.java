@@ -21,10 +21,13 @@ public class WebResActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_res);
-        FragWebRes fwr = new FragWebRes();
-        fwr.mUrl = getIntent().getStringExtra("URL");
-        fwr.mVid = getIntent().getBooleanExtra("VID", false);
-        ofFragment(fwr);
+        // After a rotation the fragment is restored with its page, so none is added again.
+        if (savedInstanceState == null) {
+            FragWebRes fwr = new FragWebRes();
+            fwr.mUrl = getIntent().getStringExtra("URL");
+            fwr.mVid = getIntent().getBooleanExtra("VID", false);
+            ofFragment(fwr);
+        }
         startAppAd = new StartAppAd(this);
     }
     /**
@@ -43,9 +46,12 @@ public class WebResActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The counter updates before the check so that isShowInters can use the new count.
-        MyHelper.setIntersCount();
-        showMyInters();
+        // Only a page that is closed counts, not one made again after a rotation. The counter
+        // updates before the check so that isShowInters can use the new count.
+        if (isFinishing()) {
+            MyHelper.setIntersCount();
+            showMyInters();
+        }
         super.onDestroy();
     }
 

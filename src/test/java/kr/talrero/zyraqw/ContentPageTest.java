@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.fenroro.webviewer.ui.WebViewerActivity;
+import com.tallatia.ezwebview.webviewclients.SoundCloud;
 import com.tallatia.ezwebview.webviewleakfix.NonLeakingWebView;
 
 import org.junit.Test;
@@ -22,13 +24,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import kr.talrero.zyraqw.helper.IHelper;
 import kr.talrero.zyraqw.helper.MyHelper;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,5 +142,35 @@ public class ContentPageTest extends TestSupport {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertFalse(IHelper.isLoadedAdm());
+    }
+
+    @Test
+    public void aRotatedPageShowsItsPageAgain() throws Exception {
+        server = ContentServer.start();
+        ActivityController<WebResActivity> controller = open(BASE + "page2.html", false);
+        shown(controller.get());
+        controller.recreate();
+        assertTrue(shadowOf(shown(controller.get())).getLastLoadDataWithBaseURL().data.contains("Daily tips"));
+    }
+
+    @Test
+    public void aPageClosedWhileItDownloadsLeavesItsAnswerUnused() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(1, TimeUnit.SECONDS));
+        server.start(ContentServer.PORT);
+        WebResActivity page = open(BASE + "slow.html", false).get();
+        page.getFragmentManager().beginTransaction().remove(page.getFragmentManager().findFragmentByTag("ClaTrans")).commit();
+        page.getFragmentManager().executePendingTransactions();
+        server.takeRequest();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theConsoleHandlerConsumesEveryMessage() {
+        SoundCloud console = new SoundCloud();
+        assertTrue(console.onConsoleMessage(new ConsoleMessage("JSON Data: {\"a\":1}", "page", 1, ConsoleMessage.MessageLevel.LOG)));
+        assertTrue(console.onConsoleMessage(new ConsoleMessage("hi", "page", 1, ConsoleMessage.MessageLevel.LOG)));
     }
 }

@@ -114,6 +114,36 @@ public class HomeTest extends TestSupport {
         View fb = bind(list, 4).itemView;
         assertEquals(View.VISIBLE, fb.findViewById(R.id.fbNatLay).getVisibility());
         assertEquals("Install", ((TextView) fb.findViewById(R.id.btnAction)).getText().toString());
+
+        // A holder bound again to another ad row shows that row's ad alone.
+        RecyclerView.ViewHolder holder = bind(list, 3);
+        list.getAdapter().bindViewHolder(holder, 7);
+        ViewGroup rl = (ViewGroup) holder.itemView.findViewById(R.id.rl);
+        int ads = 0;
+        for (int i = 0; i < rl.getChildCount(); i++) {
+            if (rl.getChildAt(i) instanceof com.google.android.gms.ads.NativeExpressAdView) ads++;
+        }
+        assertEquals(1, ads);
+    }
+
+    @Test
+    public void adRowsAtAnySpacingLoadInTheirOwnSlots() throws Exception {
+        serveAndApplyConfig();
+        com.google.android.gms.ads.AdRequest.testFill = true;
+        com.facebook.ads.AdSettings.testFill = true;
+        // Facebook rows put in after the AdMob one move it: {0, 0, 0, F, 0, A, F, 0, 0, F}.
+        applyItems("fb_native_home_per_item", 3, "admob_native_per_item", 4);
+        final RecyclerView list = (RecyclerView) openMain().findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemViewType(5));
+        waitFor(() -> bind(list, 5).itemView.findViewById(R.id.rl).getVisibility() == View.VISIBLE
+                && bind(list, 9).itemView.findViewById(R.id.fbNatLay).getVisibility() == View.VISIBLE);
+
+        // A spacing of 1 counts as 2: {0, 0, F, A, F, 0, ...}.
+        applyItems("fb_native_home_per_item", 1, "admob_native_per_item", 1);
+        final RecyclerView dense = (RecyclerView) openMain().findViewById(R.id.recyclerview);
+        assertEquals(21, dense.getAdapter().getItemCount());
+        waitFor(() -> bind(dense, 3).itemView.findViewById(R.id.rl).getVisibility() == View.VISIBLE
+                && bind(dense, 2).itemView.findViewById(R.id.fbNatLay).getVisibility() == View.VISIBLE);
     }
 
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
@@ -149,6 +179,33 @@ public class HomeTest extends TestSupport {
         status.performClick();
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter() != null);
         assertEquals(View.GONE, status.getVisibility());
+    }
+
+    @Test
+    public void aHomeOrGridFileThatIsNotJsonIsReported() throws Exception {
+        serveAndApplyConfig();
+        serveReplacing("/home.json", "not json", new boolean[]{true});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView status = (TextView) main.findViewById(R.id.txtStatus);
+        waitFor(() -> status.getText().toString().equals("Tap here to reload"));
+
+        serveReplacing("/grid.json", "not json", new boolean[]{true});
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "Error Occurred".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheLoadedListAndGrid() throws Exception {
+        serveAndApplyConfig();
+        MainActivity main = openMain();
+        int rows = ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
+        FragOne home = (FragOne) main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(rows, ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(4, ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.txtStatus).getVisibility());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +210,46 @@ public class MainActivityTest extends TestSupport {
             assertTrue(IHelper.isLoadedFB());
         }
         assertFalse(IHelper.isLoadedAdm());
+    }
+
+    @Test
+    public void closingWhileTheExitAdLoadsDropsItsWaitAndShowsNoDialog() throws Exception {
+        serveAndApplyConfig();
+        applyItems("native_exit", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        select(controller.get(), 3);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(wait, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void interstitialsLoadWhenTheirNetworksBannerIsNotShownOrFails() throws Exception {
+        serveAndApplyConfig();
+        // AdMob's bottom banner goes first, so Facebook's is never made; AdMob's finds no ad.
+        applyItems("fb_bnr", true, "fb_bnr_pos", "bottom");
+        IHelper.loadFB();
+        com.google.android.gms.ads.AdRequest.testFill = true;
+        IHelper.loadAdm();
+        waitFor(() -> IHelper.isErrorFB() && IHelper.isLoadedAdm());
+        IHelper.setInters(RuntimeEnvironment.getApplication());
+        com.google.android.gms.ads.AdRequest.testFill = false;
+        com.facebook.ads.AdSettings.testFill = true;
+        open();
+        waitFor(() -> IHelper.isLoadedFB() && IHelper.isErrorAdm());
+    }
+
+    @Test
+    public void aRotatedMainScreenKeepsItsInterstitialsAndSearch() throws Exception {
+        serveAndApplyConfig();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ((android.support.v7.widget.SearchView) controller.get().findViewById(R.id.searchView)).setQuery("cats", true);
+        assertEquals("https://www.bing.com/search?q=cats",
+                shadowOf(controller.get()).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** Robolectric draws nothing, so the drawer's slide is stepped here as drawing would. */

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,5 +138,38 @@ public class MoreTest extends TestSupport {
         bad[0] = false;
         status.performClick();
         assertTrue(openMore(main).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aMoreFileThatIsNotJsonOffersTapToReload() throws Exception {
+        serveAndApplyConfig();
+        serveReplacing("/more.json", "not json", new boolean[]{true});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView status = (TextView) main.findViewById(R.id.txtStatus2);
+        waitFor(() -> status.getText().toString().equals("Tap here to reload"));
+        assertEquals(View.VISIBLE, status.getVisibility());
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheLoadedSections() throws Exception {
+        serveAndApplyConfig();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMore(main);
+        Fragment more = main.getSupportFragmentManager().getFragments().get(1);
+        main.getSupportFragmentManager().beginTransaction().detach(more).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(more).commitNow();
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.txtStatus2).getVisibility());
+    }
+
+    @Test
+    public void aSpacingOf1PutsAnAdCardBetweenEveryTwoCards() throws Exception {
+        serveAndApplyConfig();
+        applyItems("stapp_native_per_item", 1, "fb_native_more_per_item", 1);
+        RecyclerView sections = openMore(Robolectric.buildActivity(MainActivity.class).setup().get());
+        RecyclerView.Adapter games = cards(sections, 0).getAdapter();
+        assertEquals(7, games.getItemCount());
+        for (int i = 0; i < 7; i++) assertEquals(i % 2 == 0 ? 1 : 0, games.getItemViewType(i));
+        assertEquals(7, cards(sections, 1).getAdapter().getItemCount());
     }
 }

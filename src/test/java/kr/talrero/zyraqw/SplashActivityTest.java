@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,6 +26,7 @@ import server.ContentServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,23 @@ public class SplashActivityTest extends TestSupport {
         assertTrue(IHelper.isLoadedAdm());
         controller.pause().stop().destroy();
         assertFalse(IHelper.isLoadedAdm());
+    }
+
+    @Test
+    public void aRotationOrBackDuringTheWaitOpensNoMain() throws Exception {
+        server = ContentServer.start();
+        String config = new String(Files.readAllBytes(new File("stubs/server/data/config.json").toPath()), "UTF-8");
+        // Without a splash ad the splash waits two seconds after the config.
+        serveReplacing("/config.json", config.replace("\"adm_in\",\"value\":true", "\"adm_in\",\"value\":false"), new boolean[]{true});
+        MyHelper.setAdm_in(true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !MyHelper.getAdm_in());
+        MyHelper.setAdm_in(true);
+        controller.recreate();
+        waitFor(() -> !MyHelper.getAdm_in());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -135,7 +154,7 @@ public class SplashActivityTest extends TestSupport {
 
     @Test
     public void nativePositionListsAndTheRandomIntersRange() throws Exception {
-        applyItems("stapp_native_pos", "1,3", "fb_native_more_pos", "2", "random_inters_value", "3-5");
+        applyItems("stapp_native_pos", "1, 3", "fb_native_more_pos", "2", "random_inters_value", "3-5");
         assertArrayEquals(new int[]{1, 3}, MyHelper.getStapNatPos());
         assertArrayEquals(new int[]{2}, MyHelper.getFbNatMorePos());
         for (int i = 0; i < 30; i++) {
@@ -144,5 +163,9 @@ public class SplashActivityTest extends TestSupport {
         }
         applyItems("random_inters_value", "0");
         assertEquals(0, MyHelper.getIntersRandomValue());
+        applyItems("random_inters_value", "4");
+        assertEquals(4, MyHelper.getIntersRandomValue());
+        assertEquals("Error Occurred", applyItems("fb_native_more_pos", "2,x").message);
+        assertEquals("Error Occurred", applyItems("random_inters_value", "a-b").message);
     }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient;
         @Override
         public boolean onConsoleMessage(ConsoleMessage cm) {
             String data = "JSON Data: ";
-            String json = cm.message().substring(data.length(), -1);
+            String json = cm.message().startsWith(data) ? cm.message().substring(data.length()) : null;
             return true;
         }
     }

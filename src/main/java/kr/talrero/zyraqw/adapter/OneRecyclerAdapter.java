@@ -157,6 +157,9 @@ public class OneRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (adCardView.getChildCount() > 0) {
                     adCardView.removeAllViews();
                 }
+                // The ad view of the entry the holder showed before still sits in its rl.
+                nativeExpressHolder.rl.removeAllViews();
+                nativeExpressHolder.rl.addView(nativeExpressHolder.vh);
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }

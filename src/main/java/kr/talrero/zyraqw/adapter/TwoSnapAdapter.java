@@ -152,6 +152,8 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
         // at index 1 and then 4.
         if (MyHelper.getStap_native() && x > 0 && (x - 1) == item) {
             stapPos++;
+            // A row that both schedules name gets StartApp's ads; the Facebook one moves on too.
+            if (z > 0 && (z - 1) == item) fbPos++;
             final Snap snapX = addStapNative(snap);
             mAdapter = setupAdapter(snapX);
             final TwoAdapter adapter = mAdapter;
@@ -206,10 +208,10 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
     // STAPNATIVE
     private Snap addStapNative(Snap snp) {
         // Ad slots are inserted every getStapNatItem() positions starting at 0, and the bound is
-        // reread after each insert, so the slot at the old end is also filled. Example: with 4
-        // apps and a step of 3, slots land at 0 and 3, giving 6 items. A step of zero or less
-        // would never end this loop.
-        for (int i = 0; i <= snp.getApps().size(); i += MyHelper.getStapNatItem()) {
+        // reread after each insert, so the slot at the old end is also filled. Example: with 3
+        // apps and a step of 3, slots land at 0 and 3, giving 5 items. A step below 2 counts as
+        // 2, since the bound would grow as fast as the index and the loop would never end.
+        for (int i = 0; i <= snp.getApps().size(); i += Math.max(MyHelper.getStapNatItem(), 2)) {
             snp.getApps().add(i, new MyStap(new StartAppNativeAd(ctx), false));
         }
 
@@ -302,9 +304,8 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
 
     // FAN Native
     private Snap addFbNative(Snap snp) {
-        // Same spacing rule as the StartApp slots, driven by getFbNatMoreItem(); a step of zero or
-        // less would never end this loop.
-        for (int i = 0; i <= snp.getApps().size(); i += MyHelper.getFbNatMoreItem()) {
+        // Same spacing rule as the StartApp slots, driven by getFbNatMoreItem().
+        for (int i = 0; i <= snp.getApps().size(); i += Math.max(MyHelper.getFbNatMoreItem(), 2)) {
             snp.getApps().add(i, new MyFBMore(new NativeAd(ctx, MyHelper.getFbNativeId()), false));
         }
 

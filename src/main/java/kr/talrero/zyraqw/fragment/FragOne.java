@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -230,16 +231,30 @@ public class FragOne extends Fragment {
             loadTopFbBanner();
         }
 
+        // A view made anew after the data came (the fragment's view was destroyed and the
+        // fragment kept) shows it again, ad rows included; onResume asks only for missing data.
+        if (mProducts != null || productsGrid != null) {
+            view.findViewById(R.id.txtStatus).setVisibility(View.GONE);
+        }
+        if (MyHelper.getIsList() && mProducts != null) {
+            recyclerView.setAdapter(setupAdapter());
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        }
+        if (MyHelper.getIsGrid() && productsGrid != null && productsGrid.size() > 0) {
+            view.findViewById(R.id.mcard).setVisibility(View.VISIBLE);
+            setMyAdapter(2);
+        }
+
         return view;
     }
 
     /**
-     * Builds the search URL for the chosen engine and opens it in the in-app web viewer. Only
-     * spaces are turned into '+', so other reserved characters go into the query as typed. The
-     * interstitial counter is bumped after the viewer is started.
+     * Builds the search URL for the chosen engine and opens it in the in-app web viewer. Reserved
+     * characters are escaped and spaces turned into '+'. The interstitial counter is bumped after
+     * the viewer is started.
      */
     private void goToSearch(String query, String se) {
-        String s = query.trim().replace(" ", "+");
+        String s = Uri.encode(query.trim(), " ").replace(" ", "+");
         String murl = "";
         switch (se) {
             case "Bing":
@@ -337,7 +352,7 @@ public class FragOne extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadFbNative(MyHelper.getFbNatHomeItem(), adapter);
+                        loadFbNative(firstOfType(2), adapter);
                     }
                 });
             } else if (MyHelper.getAdmNative()) {
@@ -351,7 +366,7 @@ public class FragOne extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadFbNative(MyHelper.getFbNatHomeItem(), adapter);
+                        loadFbNative(firstOfType(2), adapter);
                     }
                 });
             } else {
@@ -459,10 +474,11 @@ public class FragOne extends Fragment {
      * Puts an empty AdMob slot every N positions, where N is getAdmNativePerItem. The loop
      * re-reads the size as it grows and allows i == size, so a slot can be appended at the end.
      * Example with 10 items and N = 4: slots go in at 4 and 8, making size 12, then at 12 as an
-     * append. N has to be positive, because with 0 the index never moves.
+     * append. An N below 2 counts as 2, since the size would grow as fast as the index and the
+     * loop would never end.
      */
     private void addNativeExpressAds() {
-        for (int i = 0; i <= mProducts.size(); i += MyHelper.getAdmNativePerItem()) {
+        for (int i = 0; i <= mProducts.size(); i += Math.max(MyHelper.getAdmNativePerItem(), 2)) {
             if (i > 0) {
                 final NativeExpressAdView na = new NativeExpressAdView(activity);
                 mProducts.add(i, new MyAdm(na, false));
@@ -496,8 +512,9 @@ public class FragOne extends Fragment {
                     }
                 }
 
-                // Load the first Native Express ad in the items list.
-                loadNativeExpressAd(MyHelper.getAdmNativePerItem(), mAdapter);
+                // Load the first Native Express ad in the items list; Facebook rows put in since
+                // may have moved it.
+                loadNativeExpressAd(firstOfType(1), mAdapter);
             }
         });
     }
@@ -550,10 +567,19 @@ public class FragOne extends Fragment {
         }
     }
 
+    /**
+     * The index of the first row of the given type, or the list's size when there is none.
+     */
+    private int firstOfType(int type) {
+        int i = 0;
+        while (i < mProducts.size() && mProducts.get(i).getType() != type) i++;
+        return i;
+    }
+
     private void addFbNative() {
         // Same spacing rule as addNativeExpressAds, using getFbNatHomeItem. When AdMob slots are
         // already in, positions count over the list that includes them.
-        for (int i = 0; i <= mProducts.size(); i += MyHelper.getFbNatHomeItem()) {
+        for (int i = 0; i <= mProducts.size(); i += Math.max(MyHelper.getFbNatHomeItem(), 2)) {
             if (i > 0) {
                 final NativeAd na = new NativeAd(activity, MyHelper.getFbNativeId());
                 mProducts.add(i, new MyFB(na, false));
@@ -737,8 +763,8 @@ public class FragOne extends Fragment {
             JSONObject jsonObject;
             List<HomeItem> products = null;
             try {
-                // A failed download ends up as a null result, which is kept in mProducts; a file
-                // that isn't in the expected shape sets error, so the retry is offered.
+                // A failed download ends up as a null result and a file that isn't in the
+                // expected shape sets error; either way the retry is offered.
                 jsonObject = JSONParser.getJSONObject(urls[0], null);
                 if (jsonObject != null) {
                     products = JSONParser.getJsonData(jsonObject);
@@ -763,7 +789,7 @@ public class FragOne extends Fragment {
                     reloadList();
                     message = getResources().getString(R.string.time_out);
                     makeToast();
-                } else if (error != null) {
+                } else if (error != null || result == null) {
                     reloadList();
                     message = getResources().getString(R.string.error_occured);
                     makeToast();
@@ -827,7 +853,7 @@ public class FragOne extends Fragment {
                     reloadGrid();
                     message = getResources().getString(R.string.time_out);
                     makeToast();
-                } else if (error != null) {
+                } else if (error != null || result == null) {
                     reloadGrid();
                     message = getResources().getString(R.string.error_occured);
                     makeToast();
@@ -854,6 +880,10 @@ public class FragOne extends Fragment {
      * fill also starts the interstitial preload when it is enabled.
      */
     private void loadTopAdmBanner() {
+        // A view made anew replaces the banner of the old one, which is released first.
+        if (adViewB != null) {
+            adViewB.destroy();
+        }
         adViewB = new AdView(activity);
         adViewB.setAdUnitId(MyHelper.getAdmBannerId());
         adViewB.setAdSize(AdSize.SMART_BANNER);
@@ -869,6 +899,13 @@ public class FragOne extends Fragment {
                     }
                 }
                 super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                if (bnrTopLoadedOnce && (MyHelper.getAdm_int() || MyHelper.getAdm_out())) {
+                    IHelper.loadAdm();
+                }
             }
         });
     }
@@ -924,6 +961,9 @@ public class FragOne extends Fragment {
                     // Hides the slot only if no ad has filled it yet, so a later failed refresh
                     // keeps a banner that was already shown.
                     bnrTopContainer.setVisibility(View.GONE);
+                    if(MyHelper.getFb_int() || MyHelper.getFb_out()) {
+                        IHelper.loadFB();
+                    }
                 }
             }
 

@@ -57,6 +57,12 @@ public class FragTwo extends Fragment {
             TextView txt = (TextView) view.findViewById(R.id.txtStatus2);
             txt.setVisibility(View.GONE);
         }
+        // A view made anew after the sections came shows them again; onResume asks only while
+        // there are none.
+        if (products != null) {
+            view.findViewById(R.id.txtStatus2).setVisibility(View.GONE);
+            mRecyclerView.setAdapter(products);
+        }
 
         return view;
     }
@@ -153,12 +159,10 @@ public class FragTwo extends Fragment {
                 if (error != null && error instanceof IOException) {
                     reLoad();
                     makeToast(getResources().getString(R.string.time_out));
-                } else if (error != null) {
+                } else if (error != null || result == null) {
                     reLoad();
                     makeToast(getResources().getString(R.string.error_occured));
                 } else {
-                    // A null result with no error still hides the status and leaves the list
-                    // empty, and products stays null so the next resume retries.
                     products = result;
                     TextView txt = (TextView) activity.findViewById(R.id.txtStatus2);
                     txt.setVisibility(View.GONE);

@@ -39,6 +39,24 @@ public class FragWebRes extends Fragment {
     private RelativeLayout framer;
 
     private RequestHTMLTask task;
+    private ReadFileTask mtask;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment restored after a rotation gets its page back.
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString("URL");
+            mVid = savedInstanceState.getBoolean("VID");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("URL", mUrl);
+        outState.putBoolean("VID", mVid);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,7 +83,7 @@ public class FragWebRes extends Fragment {
         // otherwise the page is downloaded and may be written to the cache.
         if (new File(getActivity().getFilesDir().getAbsolutePath() + "/" + file)
                 .exists() && MyHelper.isCache()) {
-            ReadFileTask mtask = new ReadFileTask();
+            mtask = new ReadFileTask();
             mtask.execute(file);
         } else {
             task = new RequestHTMLTask(getActivity(), file);
@@ -141,6 +159,15 @@ public class FragWebRes extends Fragment {
         if (block != null) {
             block.onResume();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A page still being read or downloaded is dropped with the view it was for; a new view
+        // starts it again in onViewCreated.
+        if (mtask != null) mtask.cancel(true);
+        if (task != null) task.cancel(true);
+        super.onDestroyView();
     }
 
     @Override

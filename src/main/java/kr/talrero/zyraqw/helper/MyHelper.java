@@ -124,16 +124,16 @@ public class MyHelper {
 
     //get inters random
     private static void setIntersRandomValue(String val) {
-        // Accepts either "0" to disable or "min-max", for example "3-6" giving interMin 3 and
-        // interMax 6. Any other shape throws when split or parsed, and the exception escapes to
-        // the caller.
+        // Accepts either "0" to disable, "min-max", for example "3-6" giving interMin 3 and
+        // interMax 6, or a single number n as n-n. Any other shape throws NumberFormatException
+        // when parsed, which the caller reports as a failed request.
         if (val.equals("0")) {
             interMin = 0;
             interMax = 0;
         } else {
             String[] a = val.split("-");
             interMin = Integer.parseInt(a[0]);
-            interMax = Integer.parseInt(a[1]);
+            interMax = Integer.parseInt(a[a.length - 1]);
         }
     }
     public static int getIntersRandomValue() {
@@ -258,12 +258,12 @@ public class MyHelper {
         return stapNatPos;
     }
     private static void setStapNatPos(String val) {
-        // Parses a list such as "1,4,7" into {1,4,7}. Only the whole string is trimmed, so "1, 4"
-        // throws NumberFormatException on " 4".
+        // Parses a list such as "1, 4,7" into {1,4,7}. A piece that is not a number throws
+        // NumberFormatException, which the caller reports as a failed request.
         String pos[] = val.trim().split(",");
         int[] num = new int[pos.length];
         for (int i = 0; i < pos.length; i++) {
-            num[i] = Integer.parseInt(pos[i]);
+            num[i] = Integer.parseInt(pos[i].trim());
         }
         stapNatPos = num;
     }
@@ -331,7 +331,7 @@ public class MyHelper {
         String pos[] = val.trim().split(",");
         int[] num = new int[pos.length];
         for (int i = 0; i < pos.length; i++) {
-            num[i] = Integer.parseInt(pos[i]);
+            num[i] = Integer.parseInt(pos[i].trim());
         }
         fbNatMorePos = num;
     }
@@ -638,7 +638,8 @@ public class MyHelper {
                     if (plugins != null) {
                         JSONObject p;
                         for (int i = 0; i < plugins.length(); i++) {
-                            // A value of the wrong type throws JSONException, which aborts the
+                            // A value of the wrong type throws JSONException, and a number list
+                            // or range that does not parse NumberFormatException, which aborts the
                             // loop. Settings applied before that item are kept, and failure is
                             // reported.
                             p = plugins.getJSONObject(i);
@@ -750,7 +751,7 @@ public class MyHelper {
                     // message when status is true.
                     mListener.onReqComplete(true, null);
                     return;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     mListener.onReqComplete(false, "Error Occurred");
                     return;
                 }

@@ -53,6 +53,7 @@ public class JSONParser {
             // A non-2xx status, a network error or malformed JSON all yield null, so callers must
             // check for it.
             if (response.isSuccessful()) obj = new JSONObject(response.body().string());
+            else response.close();
         } catch (Exception ignored) {}
         return obj;
     }
