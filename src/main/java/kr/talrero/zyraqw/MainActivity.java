@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        if (!"X".equalsIgnoreCase("X")) {
-            AdSettings.addTestDevice("X");
+        if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+            AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
         }
         fbNatX.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
@@ -820,8 +820,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        if (!"X".equalsIgnoreCase("X")) {
-            AdSettings.addTestDevice("X");
+        if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+            AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
         }
         bnrAdViewFB.loadAd();
     }

@@ -360,8 +360,8 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
                 }
             });
 
-            if (!"X".equalsIgnoreCase("X")) {
-                AdSettings.addTestDevice("X");
+            if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+                AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
             }
             fbNat.loadAd(NativeAd.MediaCacheFlag.ALL);
         }

@@ -637,8 +637,8 @@ public class FragOne extends Fragment {
                 }
             });
 
-            if(!"X".equalsIgnoreCase("X")) {
-                AdSettings.addTestDevice("X");
+            if(!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+                AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
             }
             // Load the Fb Native Ad
             fbNat.loadAd(NativeAd.MediaCacheFlag.ALL);
@@ -984,8 +984,8 @@ public class FragOne extends Fragment {
             }
         });
 
-        if(!"X".equalsIgnoreCase("X")) {
-            AdSettings.addTestDevice("X");
+        if(!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+            AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
         }
 
         bnrAdViewFB.loadAd();
