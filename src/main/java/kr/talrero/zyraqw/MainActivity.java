@@ -178,15 +178,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Only one banner network is used, checked in the order AdMob, StartApp, Facebook. Each
         // one also has to be set to its own position code.
-        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == 1) {
+        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == MyHelper.ADM_BOTTOM) {
             bnrContainer = (FrameLayout) findViewById(R.id.ads);
             loadAdmBanner();
         }
-        else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == 3) {
+        else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == MyHelper.STAP_BOTTOM) {
             bnrContainer = (FrameLayout) findViewById(R.id.ads);
             loadStapBanner();
         }
-        else if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == 5) {
+        else if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == MyHelper.FB_BOTTOM) {
             bnrContainer = (FrameLayout) findViewById(R.id.ads);
             loadFbBanner();
         }
@@ -270,21 +270,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // native exit ad ends in exitDialog, which dismisses it, as onDestroy does.
                     pd.show();
 
-                    if (MyHelper.getNativeExit() == 1) {
+                    if (MyHelper.getNativeExit() == MyHelper.ADM_NAT_EXIT) {
                         if (admNatX != null) {
                             admNatX = null;
                         }
                         admNatX = new NativeExpressAdView(this);
                         admExit();
                     }
-                    else if (MyHelper.getNativeExit() == 2) {
+                    else if (MyHelper.getNativeExit() == MyHelper.FB_NAT_EXIT) {
                         if (fbNatX != null) {
                             fbNatX = null;
                         }
                         fbNatX = new com.facebook.ads.NativeAd(this, MyHelper.getFbNativeExitId());
                         fbExit();
                     }
-                    else if (MyHelper.getNativeExit() == 3) {
+                    else if (MyHelper.getNativeExit() == MyHelper.STAP_NAT_EXIT) {
                         if (stapNatX != null) {
                             stapNatX = null;
                         }
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.findViewById(R.id.mDialog).getLayoutParams().width =
                     RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
-        if (MyHelper.getNativeExit() == 1) {
+        if (MyHelper.getNativeExit() == MyHelper.ADM_NAT_EXIT) {
             if (isAdm) {
                 RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.nat);
                 rl.addView(admNatX);
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         MyHelper.getScreenW() - (MyHelper.getScreenW() / 4);
             }
         }
-        else if (MyHelper.getNativeExit() == 3) {
+        else if (MyHelper.getNativeExit() == MyHelper.STAP_NAT_EXIT) {
             if (isStap) {
                 // Square StartApp image of 3/4 screen width. For example, 1080 px gives 810 x 810.
                 int xx = (MyHelper.getScreenW() - (MyHelper.getScreenW() / 4));
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         MyHelper.getScreenW() - (MyHelper.getScreenW() / 4);
             }
         }
-        else if (MyHelper.getNativeExit() == 2) {
+        else if (MyHelper.getNativeExit() == MyHelper.FB_NAT_EXIT) {
             if (isFB) {
                 // Randomly picks 1 or 2 to decide which of the two buttons is the call to action
                 // and which one is Exit. Only the Exit button gets a listener that closes the app.
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // With a Facebook native ad the exit button lives inside the ad view, so the dialog's own
         // yes button is hidden.
-        if (MyHelper.getNativeExit() == 2 && isFB) {
+        if (MyHelper.getNativeExit() == MyHelper.FB_NAT_EXIT && isFB) {
             yes.setVisibility(View.GONE);
         }
         else {
@@ -668,13 +668,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // StartApp. Any other value shows nothing.
             if (MyHelper.isIntersRandom()) {
                 int show = MyHelper.getRandShow();
-                if (show == 1) {
+                if (show == MyHelper.ADM) {
                     IHelper.showAdm();
                 }
-                else if (show == 2) {
+                else if (show == MyHelper.FB) {
                     IHelper.showFB();
                 }
-                else if (show == 3) {
+                else if (show == MyHelper.STAP) {
                     startAppAd.showAd();
                 }
             }

@@ -61,9 +61,9 @@ public class WebResActivity extends AppCompatActivity {
                 // Random mode: 1 is AdMob, 2 is FB, 3 is StartApp, and any other value shows
                 // nothing.
                 int stat = MyHelper.getRandShow();
-                if(stat == 1) IHelper.showAdm();
-                else if(stat == 2) IHelper.showFB();
-                else if(stat == 3) startAppAd.showAd();
+                if(stat == MyHelper.ADM) IHelper.showAdm();
+                else if(stat == MyHelper.FB) IHelper.showFB();
+                else if(stat == MyHelper.STAP) startAppAd.showAd();
             }
             else if(MyHelper.getAdm_int()) IHelper.showAdm();
             else if(MyHelper.getFb_int()) IHelper.showFB();

@@ -219,14 +219,14 @@ public class FragOne extends Fragment {
 
         // At most one top banner network is used. The checks run in a fixed priority order, and
         // each only counts when its position code marks the top slot.
-        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == 2) {
+        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == MyHelper.ADM_TOP) {
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             loadTopAdmBanner();
-        } else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == 4) {
+        } else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == MyHelper.STAP_TOP) {
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             startAppAd = new StartAppAd(activity);
             loadTopStapBanner();
-        } else if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == 6) {
+        } else if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == MyHelper.FB_TOP) {
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             loadTopFbBanner();
         }
