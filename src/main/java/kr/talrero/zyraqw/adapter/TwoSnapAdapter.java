@@ -58,18 +58,19 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
     }
 
     /**
-     * Type 0 only for vertical gravities, 1 otherwise; both types inflate the same layout.
+     * VERTICAL only for vertical gravities, HORIZONTAL otherwise; both types inflate the same
+     * layout.
      */
     @Override
     public int getItemViewType(int position) {
         Snap snap = mSnaps.get(position);
-        int val = 0;
+        int val = VERTICAL;
 
         switch (snap.getGravity()) {
             case Gravity.CENTER_HORIZONTAL:
             case GravityCompat.START:
             case GravityCompat.END:
-                val = 1;
+                val = HORIZONTAL;
                 break;
 
             case Gravity.CENTER_VERTICAL:
@@ -78,11 +79,11 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
                 break;
 
             case Gravity.CENTER:
-                val = 1;
+                val = HORIZONTAL;
                 break;
 
             default:
-                val = 1;
+                val = HORIZONTAL;
                 break;
         }
 
@@ -226,7 +227,7 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
     }
 
     /**
-     * Loads one ad slot, then chains to the next slot of type 1 whether the load succeeded or
+     * Loads one ad slot, then chains to the next TYPE_STAP slot whether the load succeeded or
      * failed, so at most one request is in flight per row. A next of 0 means no later slot exists;
      * index 0 cannot be a successor because only i > index counts.
      */
@@ -234,7 +235,7 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
         if (index < snp.getApps().size()) {
             int next = 0;
             for (int i = 0; i < snp.getApps().size(); i++) {
-                if (((MoreItem) snp.getApps().get(i)).getType() == 1 && i > index) {
+                if (snp.getApps().get(i).getType() == MoreItem.TYPE_STAP && i > index) {
                     next = i;
                     break;
                 }
@@ -298,7 +299,7 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
 
         @Override
         public int getType() {
-            return 1;
+            return TYPE_STAP;
         }
     }
 
@@ -313,14 +314,14 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
     }
 
     /**
-     * Loads one FAN ad slot and, like loadStapNative, moves on to the next type 2 slot after an
+     * Loads one FAN ad slot and, like loadStapNative, moves on to the next TYPE_FB slot after an
      * error or a load.
      */
     private void loadFbNative(final int index, final Snap snp, final TwoAdapter mAdapter) {
         if (index < snp.getApps().size()) {
             int next = 0;
             for (int i = 0; i < snp.getApps().size(); i++) {
-                if (((MoreItem) snp.getApps().get(i)).getType() == 2 && i > index) {
+                if (snp.getApps().get(i).getType() == MoreItem.TYPE_FB && i > index) {
                     next = i;
                     break;
                 }
@@ -390,7 +391,7 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
 
         @Override
         public int getType() {
-            return 2;
+            return TYPE_FB;
         }
     }
 

@@ -352,7 +352,7 @@ public class FragOne extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadFbNative(firstOfType(2), adapter);
+                        loadFbNative(firstOfType(HomeItem.TYPE_FB), adapter);
                     }
                 });
             } else if (MyHelper.getAdmNative()) {
@@ -366,7 +366,7 @@ public class FragOne extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadFbNative(firstOfType(2), adapter);
+                        loadFbNative(firstOfType(HomeItem.TYPE_FB), adapter);
                     }
                 });
             } else {
@@ -496,7 +496,7 @@ public class FragOne extends Fragment {
 
                 float scale = activity.getResources().getDisplayMetrics().density;
                 for (int i = 0; i < mProducts.size(); i++) {
-                    if (mProducts.get(i).getType() == 1) {
+                    if (mProducts.get(i).getType() == HomeItem.TYPE_ADM) {
                         NativeExpressAdView adView = ((MyAdm) mProducts.get(i)).getAds();
                         CardView cardView = (CardView) activity.findViewById(R.id.adsCardView);
                         // Ad width in pixels is the card's inner width minus 10dp. Dividing by
@@ -514,7 +514,7 @@ public class FragOne extends Fragment {
 
                 // Load the first Native Express ad in the items list; Facebook rows put in since
                 // may have moved it.
-                loadNativeExpressAd(firstOfType(1), mAdapter);
+                loadNativeExpressAd(firstOfType(HomeItem.TYPE_ADM), mAdapter);
             }
         });
     }
@@ -524,7 +524,7 @@ public class FragOne extends Fragment {
         if (index < mProducts.size()) {
             int next = 0;
             for (int i = 0; i < mProducts.size(); i++) {
-                if (mProducts.get(i).getType() == 1 && i > index) {
+                if (mProducts.get(i).getType() == HomeItem.TYPE_ADM && i > index) {
                     next = i;
                     break;
                 }
@@ -592,7 +592,7 @@ public class FragOne extends Fragment {
         if (index < mProducts.size()) {
             int next = 0;
             for (int i = 0; i < mProducts.size(); i++) {
-                if (mProducts.get(i).getType() == 2 && i > index) {
+                if (mProducts.get(i).getType() == HomeItem.TYPE_FB && i > index) {
                     next = i;
                     break;
                 }
@@ -646,7 +646,7 @@ public class FragOne extends Fragment {
     }
 
     /**
-     * List row that holds an AdMob native ad. Type 1 is what the slot scans look for.
+     * List row that holds an AdMob native ad. TYPE_ADM is what the slot scans look for.
      */
     public class MyAdm extends HomeItem {
         private NativeExpressAdView adm;
@@ -671,12 +671,12 @@ public class FragOne extends Fragment {
 
         @Override
         public int getType() {
-            return 1;
+            return TYPE_ADM;
         }
     }
 
     /**
-     * List row that holds a Facebook native ad. Type 2 is what loadFbNative scans for.
+     * List row that holds a Facebook native ad. TYPE_FB is what loadFbNative scans for.
      */
     public class MyFB extends HomeItem {
         private NativeAd fb;
@@ -701,7 +701,7 @@ public class FragOne extends Fragment {
 
         @Override
         public int getType() {
-            return 2;
+            return TYPE_FB;
         }
     }
 
