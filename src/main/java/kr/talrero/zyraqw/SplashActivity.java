@@ -83,7 +83,7 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(klos) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else finish();
                 }

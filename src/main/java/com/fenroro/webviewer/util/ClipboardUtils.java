@@ -23,7 +23,7 @@ public class ClipboardUtils {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void copyText(Context context, String content) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipData clip = ClipData.newPlainText("", content);
             clipboard.setPrimaryClip(clip);
         } else {
@@ -35,7 +35,7 @@ public class ClipboardUtils {
     public static boolean hasText(Context context) {
         boolean hasText;
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipDescription description = clipboard.getPrimaryClipDescription();
             ClipData data = clipboard.getPrimaryClip();
             // Both the clip and its description must be present, and the clip must be plain text.
@@ -51,7 +51,7 @@ public class ClipboardUtils {
     public static CharSequence getText(Context context) {
         CharSequence text;
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipDescription description = clipboard.getPrimaryClipDescription();
             ClipData data = clipboard.getPrimaryClip();
             // Returns an empty string when the clip is missing or not plain text; only the first
