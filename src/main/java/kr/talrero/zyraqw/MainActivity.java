@@ -429,14 +429,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if (MyHelper.getNativeExit() == MyHelper.STAP_NAT_EXIT) {
             if (isStap) {
                 // Square StartApp image of 3/4 screen width. For example, 1080 px gives 810 x 810.
-                int xx = (MyHelper.getScreenW() - (MyHelper.getScreenW() / 4));
+                int width = (MyHelper.getScreenW() - (MyHelper.getScreenW() / 4));
                 LinearLayout stapView = (LinearLayout) getLayoutInflater().inflate(R.layout.ads_exit_stapp, null);
                 ImageView image = (ImageView) stapView.findViewById(R.id.img);
                 TextView title = (TextView) stapView.findViewById(R.id.title);
                 TextView desc = (TextView) stapView.findViewById(R.id.desc);
-                dialog.findViewById(R.id.mDialog).getLayoutParams().width = xx;
-                image.getLayoutParams().width = xx;
-                image.getLayoutParams().height = xx;
+                dialog.findViewById(R.id.mDialog).getLayoutParams().width = width;
+                image.getLayoutParams().width = width;
+                image.getLayoutParams().height = width;
                 ArrayList<NativeAdDetails> nativeAdsList = stapNatX.getNativeAds();
                 if (nativeAdsList.size() > 0) {
                     final NativeAdDetails mStap = nativeAdsList.get(0);
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The Facebook layout uses 5/6 of the screen width, and the media height is two
                 // thirds of that. For example, 1080 px gives 900 px wide and 900 - 300 = 600 px
                 // high.
-                int xx = (MyHelper.getScreenW() - (MyHelper.getScreenW() / 6));
+                int width = (MyHelper.getScreenW() - (MyHelper.getScreenW() / 6));
                 RelativeLayout fbView = (RelativeLayout) getLayoutInflater().inflate(R.layout.ads_exit_fb, null);
                 RelativeLayout fbNatLay = (RelativeLayout) fbView.findViewById(R.id.fbNatLay);
                 FrameLayout choice = (FrameLayout) fbView.findViewById(R.id.choice);
@@ -479,8 +479,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 TextView desc = (TextView) fbView.findViewById(R.id.desc);
                 Button yes1 = (Button) fbView.findViewById(R.id.yes1);
                 Button yes2 = (Button) fbView.findViewById(R.id.yes2);
-                image.getLayoutParams().width = xx;
-                image.getLayoutParams().height = xx - (xx / 3);
+                image.getLayoutParams().width = width;
+                image.getLayoutParams().height = width - (width / 3);
 
                 AdChoicesView adChoicesView = new AdChoicesView(this, fbNatX, true);
                 choice.addView(adChoicesView);

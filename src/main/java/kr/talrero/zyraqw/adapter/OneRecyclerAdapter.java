@@ -112,7 +112,7 @@ public class OneRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Image side length is a quarter of the screen width, so rows scale with the device. For
         // example, a 1080 px wide screen gives 270 px.
-        int xx = MyHelper.getScreenW() / 4;
+        int imageSize = MyHelper.getScreenW() / 4;
 
         int viewType = getItemViewType(position);
         switch (viewType) {
@@ -123,8 +123,8 @@ public class OneRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.description.setText(mCurrentMenu.getDesc());
                 // The layout params are changed in place without calling requestLayout. This works
                 // because the holder has not yet been measured for this bind.
-                holder.imageView.getLayoutParams().width = xx;
-                holder.imageView.getLayoutParams().height = xx;
+                holder.imageView.getLayoutParams().width = imageSize;
+                holder.imageView.getLayoutParams().height = imageSize;
                 imageLoader.displayImage(mCurrentMenu.getImage(), holder.imageView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -183,9 +183,9 @@ public class OneRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 FbViewHolder fbHolder = (FbViewHolder) viewHolder;
                 fbHolder.fbNatLay.setVisibility(View.VISIBLE);
 
-                fbHolder.action.getLayoutParams().width = xx;
-                fbHolder.image.getLayoutParams().width = xx;
-                fbHolder.image.getLayoutParams().height = xx;
+                fbHolder.action.getLayoutParams().width = imageSize;
+                fbHolder.image.getLayoutParams().width = imageSize;
+                fbHolder.image.getLayoutParams().height = imageSize;
                 NativeAd fbNat = ((FragOne.MyFB) mRecyclerViewItems.get(position)).getAds();
                 // A new AdChoicesView is made on every bind, so the old child is cleared first.
                 // Otherwise the badges would pile up in a reused holder.

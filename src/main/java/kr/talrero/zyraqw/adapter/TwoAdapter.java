@@ -119,7 +119,7 @@ public class TwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder vh, final int position) {
         // Cell width is 3/8 of the screen width, computed with integer division. For example, 1080
         // px gives 540 - 135 = 405 px.
-        int xx = MyHelper.getScreenW() / 2 - MyHelper.getScreenW() / 8;
+        int cellWidth = MyHelper.getScreenW() / 2 - MyHelper.getScreenW() / 8;
 
         int viewType = getItemViewType(position);
         switch (viewType) {
@@ -128,10 +128,10 @@ public class TwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Visibility is first reset because a recycled holder may still be GONE from an
                 // unloaded ad it showed before.
                 stapHolder.llNative.setVisibility(View.VISIBLE);
-                stapHolder.title.getLayoutParams().width = xx;
-                stapHolder.desc.getLayoutParams().width = xx;
-                stapHolder.image.getLayoutParams().width = xx;
-                stapHolder.image.getLayoutParams().height = xx;
+                stapHolder.title.getLayoutParams().width = cellWidth;
+                stapHolder.desc.getLayoutParams().width = cellWidth;
+                stapHolder.image.getLayoutParams().width = cellWidth;
+                stapHolder.image.getLayoutParams().height = cellWidth;
                 StartAppNativeAd stapNat = ((TwoSnapAdapter.MyStap) mApps.get(position)).getAds();
                 ArrayList<NativeAdDetails> nativeAdsList = stapNat.getNativeAds();
                 // An empty ad list leaves the title, text and image from the holder's earlier item
@@ -149,13 +149,13 @@ public class TwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case FB_TYPE:
                 FbViewHolder fbHolder = (FbViewHolder) vh;
                 fbHolder.fbNatLay.setVisibility(View.VISIBLE);
-                fbHolder.title.getLayoutParams().width = xx;
+                fbHolder.title.getLayoutParams().width = cellWidth;
                 // The body text and the action button split the cell width in half. With 405 px,
                 // each gets 202 px.
-                fbHolder.desc.getLayoutParams().width = xx / 2;
-                fbHolder.action.getLayoutParams().width = xx / 2;
-                fbHolder.image.getLayoutParams().width = xx;
-                fbHolder.image.getLayoutParams().height = xx;
+                fbHolder.desc.getLayoutParams().width = cellWidth / 2;
+                fbHolder.action.getLayoutParams().width = cellWidth / 2;
+                fbHolder.image.getLayoutParams().width = cellWidth;
+                fbHolder.image.getLayoutParams().height = cellWidth;
                 NativeAd fbNat = ((TwoSnapAdapter.MyFBMore) mApps.get(position)).getAds();
                 // A new AdChoicesView is created on every bind. The container is cleared first so
                 // reused holders do not collect several badges.
@@ -186,10 +186,10 @@ public class TwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 MoreViewHolder mVH = (MoreViewHolder) vh;
                 mVH.nameTextView.setText(mProduct.getTitle());
                 mVH.descTextView.setText(mProduct.getDesc());
-                mVH.nameTextView.getLayoutParams().width = xx;
-                mVH.descTextView.getLayoutParams().width = xx;
-                mVH.imageView.getLayoutParams().width = xx;
-                mVH.imageView.getLayoutParams().height = xx;
+                mVH.nameTextView.getLayoutParams().width = cellWidth;
+                mVH.descTextView.getLayoutParams().width = cellWidth;
+                mVH.imageView.getLayoutParams().width = cellWidth;
+                mVH.imageView.getLayoutParams().height = cellWidth;
                 // Image loading is asynchronous, and the fade listener below runs only when a
                 // non-null bitmap arrives.
                 imageLoader.displayImage(mProduct.getImage(), mVH.imageView, new SimpleImageLoadingListener() {

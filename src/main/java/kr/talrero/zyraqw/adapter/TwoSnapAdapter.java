@@ -132,29 +132,29 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
             new GravitySnapHelper(snap.getGravity()).attachToRecyclerView(holder.recyclerView);
         }
         // Stap
-        int[] xx = MyHelper.getStapNatPos();
-        int x = 0;
+        int[] stapRows = MyHelper.getStapNatPos();
+        int stapRow = 0;
         // A first entry of zero or less switches the whole schedule off, and once stapPos reaches
-        // the end of the array x stays 0, so no further row matches.
-        if (xx.length > 0 && stapPos < xx.length && xx[0] > 0) {
-            x = xx[stapPos];
+        // the end of the array stapRow stays 0, so no further row matches.
+        if (stapRows.length > 0 && stapPos < stapRows.length && stapRows[0] > 0) {
+            stapRow = stapRows[stapPos];
         }
 
         // FB NAT
-        int[] zz = MyHelper.getFbNatMorePos();
-        int z = 0;
-        if (zz.length > 0 && fbPos < zz.length && zz[0] > 0) {
-            z = zz[fbPos];
+        int[] fbRows = MyHelper.getFbNatMorePos();
+        int fbRow = 0;
+        if (fbRows.length > 0 && fbPos < fbRows.length && fbRows[0] > 0) {
+            fbRow = fbRows[fbPos];
         }
 
-        // The two ad schedules are 1-based row numbers, so row x is the item at index x - 1;
+        // The two ad schedules are 1-based row numbers, so row n is the item at index n - 1;
         // stapPos and fbPos step to the next entry only when one is used, so each scheduled row
         // receives ads once, in schedule order. Example: a schedule of {2, 5} puts ads in the rows
         // at index 1 and then 4.
-        if (MyHelper.getStap_native() && x > 0 && (x - 1) == item) {
+        if (MyHelper.getStap_native() && stapRow > 0 && (stapRow - 1) == item) {
             stapPos++;
             // A row that both schedules name gets StartApp's ads; the Facebook one moves on too.
-            if (z > 0 && (z - 1) == item) fbPos++;
+            if (fbRow > 0 && (fbRow - 1) == item) fbPos++;
             final Snap snapX = addStapNative(snap);
             mAdapter = setupAdapter(snapX);
             final TwoAdapter adapter = mAdapter;
@@ -166,7 +166,7 @@ public class TwoSnapAdapter extends RecyclerView.Adapter<TwoSnapAdapter.ViewHold
                     loadStapNative(0, snapX, adapter);
                 }
             });
-        } else if (MyHelper.getFB_nativeMore() && z > 0 && (z - 1) == item) {
+        } else if (MyHelper.getFB_nativeMore() && fbRow > 0 && (fbRow - 1) == item) {
             fbPos++;
             final Snap snapX = addFbNative(snap);
             mAdapter = setupAdapter(snapX);
