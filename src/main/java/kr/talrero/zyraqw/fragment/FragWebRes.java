@@ -260,19 +260,15 @@ public class FragWebRes extends Fragment {
 
         @Override
         protected String doInBackground(String... urls) {
-            String xx = null;
+            String content = null;
             try {
                 // A failed download yields null, which onPostExecute reports as "Content NULL" and
                 // then closes the activity.
-                String content = MyParser.getHTML(urls[0], null);
-
-                if (content != null) {
-                    xx = content;
-                } else xx = null;
+                content = MyParser.getHTML(urls[0], null);
             } catch (Exception e) {
             }
 
-            return xx;
+            return content;
         }
 
         @Override
