@@ -9,8 +9,6 @@ import java.net.URL;
 public class UrlUtils {
 
     public static String getHost(String url) throws MalformedURLException {
-        URL uri = new URL(url);
-        String host = uri.getHost();
-        return host;
+        return new URL(url).getHost();
     }
 }

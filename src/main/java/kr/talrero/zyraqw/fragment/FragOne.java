@@ -992,7 +992,6 @@ public class FragOne extends Fragment {
     }
 
     private void makeToast() {
-        Toast toasting = Toast.makeText(activity, message, Toast.LENGTH_LONG);
-        toasting.show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,7 +3,6 @@ package kr.talrero.zyraqw.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.IOException;
@@ -562,9 +561,8 @@ public class MyHelper {
     }
 
     public static int sp_px(Context ctx, float size) {
-        DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                ctx.getResources().getDisplayMetrics());
     }
 
     public static int get10dp() {
