@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.tallatia.ezwebview.Util.Fx9C;
+import com.tallatia.ezwebview.Util.WebViewSetup;
 import com.tallatia.ezwebview.webviewclients.HClient;
 import com.tallatia.ezwebview.webviewleakfix.NonLeakingWebView;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
@@ -105,7 +105,7 @@ public class FragWebRes extends Fragment {
 
     private void setupContent(String content) {
         try {
-            Fx9C.setup_content_block_wb(this, framer, block, content, mVid,
+            WebViewSetup.setup_content_block_wb(this, framer, block, content, mVid,
                     new HClient.Callback() {
                         @Override
                         public void retrieveCookie(String cookie_string) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.tallatia.ezwebview.webviewclients.HClient;
 import com.tallatia.ezwebview.webviewleakfix.NonLeakingWebView;
 
-public class Fx9C {
+public class WebViewSetup {
 
     /**
      * Shows html in the web view with JavaScript on; links go through callback (HClient) and loaded
