@@ -828,19 +828,18 @@ public class FragOne extends Fragment {
         @Override
         protected List<ProductOneGrid> doInBackground(String... urls) {
             JSONObject jsonObject;
-            // This local list shadows the fragment's own mProducts field.
-            List<ProductOneGrid> mProducts = null;
+            List<ProductOneGrid> products = null;
             try {
                 jsonObject = JSONParser.getJSONObject(urls[0], null);
                 if (jsonObject != null) {
-                    mProducts = JSONParser.getJsonGridData(jsonObject);
+                    products = JSONParser.getJsonGridData(jsonObject);
                 }
             } catch (Exception e) {
                 error = e;
                 e.printStackTrace();
             }
 
-            return mProducts;
+            return products;
         }
 
         @Override
